@@ -121,8 +121,8 @@ class MainActivity : AppCompatActivity() {
     private fun clearLinks() {
         val alert = AlertDialog.Builder(this)
 
-        // On success the in-memory map is emptied and reloaded from the database. On failure the
-        // list is left as it was.
+        // On success the in-memory map is replaced with an empty one and reloaded from the database.
+        // On failure the list is left as it was.
         alert.setMessage("Do you really want to clear all your links?").setPositiveButton("Yes", { dialog, which ->
             val db = DataHandler(this)
             Background<Boolean>({
@@ -130,7 +130,7 @@ class MainActivity : AppCompatActivity() {
             }, { flag ->
                 dialog.dismiss()
                 if (flag) {
-                    listHistory.clear()
+                    listHistory = LinkedHashMap()
                     setUpAdapter()
                 } else
                     Snack("""Error. Links not cleared.""")

@@ -18,7 +18,7 @@ class PreviewActivity : AppCompatActivity() {
         // Without a "HTML_CONTENT" extra, the text "Nothing" is both previewed and published.
         html_content= intent.getStringExtra("HTML_CONTENT") ?: "Nothing"
         browser=findViewById(R.id.browser)
-        browser.loadData(html_content, "text/html", null)
+        browser.loadDataWithBaseURL(null, html_content, "text/html", "UTF-8", null)
         var fab: FloatingActionButton = findViewById(R.id.fab)
         fab.setOnClickListener { handlePublish(findViewById<FloatingActionButton>(R.id.fab)) }
     }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
@@ -68,11 +69,16 @@ class HistoryTest {
     @Test
     fun clearEmptiesTheStoreOnYesOnly() {
         store("http://a", "Dec 1")
+        store("http://b", "Dec 1")
         val main = startApp().get()
         answerClear(main, DialogInterface.BUTTON_NEGATIVE)
         assertEquals(1, DataHandler(app).getHistory().size)
         assertEquals(1, history(main).groupCount)
 
+        val list = main.findViewById<ExpandableListView>(R.id.lstHistory)
+        list.expandGroup(0)
+        // The list is laid out at a new size while the database works.
+        ShadowPausedAsyncTask.overrideExecutor { list.layout(0, 0, list.width - 1, list.height); it.run() }
         answerClear(main, DialogInterface.BUTTON_POSITIVE)
         assertTrue(DataHandler(app).getHistory().isEmpty())
         assertEquals(0, history(main).groupCount)

@@ -19,12 +19,12 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PublishTest {
-    /** From the main screen to the preview of "Hello world", with "world" in bold. */
+    /** From the main screen to the preview of "Hello world, 100% café", with "world" in bold. */
     private fun preview(main: MainActivity): PreviewActivity {
         clickFab(main)
         val generate = next(main, GenerateActivity::class.java)
         val editor = generate.findViewById<EditText>(R.id.editor)
-        editor.append("Hello world")
+        editor.append("Hello world, 100% café")
         editor.text.setSpan(StyleSpan(Typeface.BOLD), 6, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         clickFab(generate)
         return next(generate, PreviewActivity::class.java)
@@ -34,8 +34,8 @@ class PublishTest {
     fun previewLoadsTheStyledTextAsHtml() {
         val preview = preview(startApp().get())
         val html = preview.intent.getStringExtra(GenerateActivity.HTML_TAG)!!
-        assertTrue(html, html.contains("Hello <b>world</b>"))
-        assertEquals(html, shadowOf(preview.findViewById<WebView>(R.id.browser)).lastLoadData.data)
+        assertTrue(html, html.contains("Hello <b>world</b>, 100% caf&#233;"))
+        assertEquals(html, shadowOf(preview.findViewById<WebView>(R.id.browser)).lastLoadDataWithBaseURL.data)
     }
 
     @Test
