@@ -15,8 +15,8 @@ class PreviewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_preview)
-        // Without a "HTML_CONTENT" extra, the text "Nothing" is both previewed and published.
-        html_content= intent.getStringExtra("HTML_CONTENT") ?: "Nothing"
+        // Without the HTML_TAG extra, the text "Nothing" is both previewed and published.
+        html_content= intent.getStringExtra(GenerateActivity.HTML_TAG) ?: "Nothing"
         browser=findViewById(R.id.browser)
         browser.loadDataWithBaseURL(null, html_content, "text/html", "UTF-8", null)
         var fab: FloatingActionButton = findViewById(R.id.fab)
