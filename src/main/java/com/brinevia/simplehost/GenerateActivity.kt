@@ -20,7 +20,7 @@ class GenerateActivity : AppCompatActivity() {
         editor = findViewById(R.id.editor)
         val fab: FloatingActionButton = findViewById(R.id.fab)
         fab.setOnClickListener {
-            handlePublish(findViewById<FloatingActionButton>(R.id.fab))
+            handlePublish(fab)
         }
     }
 

@@ -19,8 +19,8 @@ class PreviewActivity : AppCompatActivity() {
         html_content= intent.getStringExtra(GenerateActivity.HTML_TAG) ?: "Nothing"
         browser=findViewById(R.id.browser)
         browser.loadDataWithBaseURL(null, html_content, "text/html", "UTF-8", null)
-        var fab: FloatingActionButton = findViewById(R.id.fab)
-        fab.setOnClickListener { handlePublish(findViewById<FloatingActionButton>(R.id.fab)) }
+        val fab: FloatingActionButton = findViewById(R.id.fab)
+        fab.setOnClickListener { handlePublish(fab) }
     }
 
     private fun handlePublish(v: View){
