@@ -20,7 +20,7 @@ class GenerateActivity : AppCompatActivity() {
         editor = findViewById(R.id.editor)
         val fab: FloatingActionButton = findViewById(R.id.fab)
         fab.setOnClickListener {
-            handlePublish(fab)
+            handlePreview(fab)
         }
     }
 
@@ -31,7 +31,7 @@ class GenerateActivity : AppCompatActivity() {
         const val HTML_TAG = "HTML_CONTENT"
     }
 
-    fun handlePublish(v: View) {
+    fun handlePreview(v: View) {
         val intent = Intent(this, PreviewActivity::class.java)
         // The editor's styled text is converted to an HTML string so it can travel as a plain
         // String extra.
