@@ -46,7 +46,7 @@ class MainActivity : AppCompatActivity() {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity()
                 return true
             }
@@ -192,11 +192,11 @@ class MainActivity : AppCompatActivity() {
     private fun setClipboard(context: Context, text: String) {
         // Below API 11 the older text ClipboardManager is used. Newer versions set a plain-text
         // ClipData as the primary clip.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             val clipboard = context.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             clipboard.text = text
         } else {
-            val clipboard = context.getSystemService("clipboard") as android.content.ClipboardManager
+            val clipboard = context.getSystemService(CLIPBOARD_SERVICE) as android.content.ClipboardManager
             val clip = ClipData.newPlainText("Copied Text", text)
             clipboard.primaryClip = clip
         }
