@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Copies the tapped child's link text. Returning true marks the click as handled.
-        lstViewHistory?.setOnChildClickListener { parent, v, groupPosition, childPosition, l ->
+        lstViewHistory.setOnChildClickListener { parent, v, groupPosition, childPosition, l ->
             val txtView = v.findViewById<TextView>(R.id.txtLink)
             val textViewValue = txtView.text.toString()
             setClipboard(this@MainActivity, textViewValue)
@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity() {
             listHistory = it
             val inflater = LayoutInflater.from(this)
             val adapter = ExpAdapter(inflater, listHistory)
-            lstViewHistory?.setAdapter(adapter)
+            lstViewHistory.setAdapter(adapter)
 
         }).execute()
     }
