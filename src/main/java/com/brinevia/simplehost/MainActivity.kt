@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Copies the tapped child's link text. Returning true marks the click as handled.
-        lstViewHistory.setOnChildClickListener { parent, v, groupPosition, childPosition, l ->
+        lstViewHistory.setOnChildClickListener { parent, v, groupPosition, childPosition, id ->
             val txtView = v.findViewById<TextView>(R.id.txtLink)
             val textViewValue = txtView.text.toString()
             setClipboard(this@MainActivity, textViewValue)
@@ -166,8 +166,8 @@ class MainActivity : AppCompatActivity() {
             val file = File(myDirectoryPath, "simplehost.txt")
 
             for ((_, value) in listHistory) {
-                for (a in value)
-                    file.appendText(a.Link + "\n")
+                for (data in value)
+                    file.appendText(data.Link + "\n")
             }
             Snack("""Your links have been backup successfully.
                  | Check simplehost.txt in Download folder.""".trimMargin())
